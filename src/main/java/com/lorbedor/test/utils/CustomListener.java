@@ -1,0 +1,5 @@
+package com.lorbedor.test.utils;
+
+public interface CustomListener {
+    void response();
+}

@@ -1,0 +1,14 @@
+// Stand-in for Sunmi UI's LogUtil: hands on to android.util.Log.
+package sunmi.sunmiui.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void v(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
