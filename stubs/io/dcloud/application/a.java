@@ -14,6 +14,7 @@ import java.util.Map;
 public class a {
     private static final a INSTANCE = new a();
     boolean d;
+    private Application app;
     /** Native features (name -> class) read from assets/data/dcloud_properties.xml; null until started. */
     private Map<String, String> features;
 
@@ -35,6 +36,12 @@ public class a {
             throw new IllegalStateException("dcloud_properties.xml", e);
         }
         features = map;
+        app = application;
+    }
+
+    /** The application the runtime was started for; null before. */
+    public Application app() {
+        return app;
     }
 
     public Map<String, String> features() {
