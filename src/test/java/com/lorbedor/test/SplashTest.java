@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SplashTest extends AppTest {
@@ -95,5 +97,18 @@ public class SplashTest extends AppTest {
             String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertTrue(url, url.startsWith("https://www.agreement-host.example/NongPi/#/pages/") && url.endsWith(pages[i]));
         }
+    }
+
+    @Test
+    public void backFromTheBackgroundTheSplashOnlyCloses() {
+        consent();
+        ActivityController<MainActivity> main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        main.pause().stop();
+        main.restart().resume();
+        splash = follow(SplashActivity.class);
+        assertEquals("1", splash.getIntent().getStringExtra("Lifecycle"));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
