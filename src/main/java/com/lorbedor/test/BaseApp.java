@@ -34,7 +34,7 @@ public class BaseApp extends DCloudApplication {
      */
     public static BaseApp sContext;
     private IWoyouService woyouService;
-    ServiceConnection serviceConnection = new ServiceConnectionImpl();
+    public ServiceConnection serviceConnection = new ServiceConnectionImpl();
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -95,7 +95,9 @@ public class PrintTest extends AppTest {
 
     @Test
     public void printTempOrderFeedsPaperAndOtherBrandsGetMinusOne() throws Exception {
+        ShadowBuild.setModel("T2");
         StandInPrinter printer = sunmi(80);
+        assertTrue(shadowOf(app()).getBoundServiceConnections().contains(app().serviceConnection));
         assertEquals(200, print("printTempOrder", "{}"));
         assertEquals(List.of("", "", ""), printer.lines());
         ShadowBuild.setBrand("XIAOMI");
