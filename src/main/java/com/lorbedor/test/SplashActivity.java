@@ -384,6 +384,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer must not start the main screen after the user has left the splash.
+        if (showAdvDisposable != null) {
+            showAdvDisposable.dispose();
+        }
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bgSplash:

@@ -1,14 +1,17 @@
 package com.lorbedor.test;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -75,7 +78,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);   //设置缓存模式：不使用缓存
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);   //5.0 后的混合内容加载模式
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);   //5.0 后的混合内容加载模式：https 页面不加载 http 内容
         }
 
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -86,6 +89,7 @@ public class WebViewActivity extends AppCompatActivity {
                     webSettings.setBlockNetworkImage(false);
                     mProgressBar.setVisibility(View.GONE);
                 } else {
+                    mProgressBar.setVisibility(View.VISIBLE);
                     mProgressBar.setProgress(newProgress);
                 }
             }
@@ -108,8 +112,19 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                // 在本应用中打开
+                Uri uri = Uri.parse(url);
+                Uri home = Uri.parse(mLoadUrl);
+                if (TextUtils.equals(uri.getScheme(), home.getScheme()) && TextUtils.equals(uri.getAuthority(), home.getAuthority())) {
+                    // 同一站点在本应用中打开
+                    view.loadUrl(url);
+                } else {
+                    // 其他站点交给外部应用打开，不带本应用的 JS 接口
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有能打开的应用时留在当前页
+                    }
+                }
                 return  true;
             }
         });
@@ -131,6 +146,13 @@ public class WebViewActivity extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,6 +58,8 @@ public class MainScreenTest extends AppTest {
         pageLoaded(web);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getJavascriptInterface("Android") instanceof JsJsInterface);
+        // the page and its bridge are reached over TLS only
+        assertEquals(0, app().getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
         assertTrue(shadowOf(web).wasOnResumeCalled());
         controller.pause();
         assertTrue(shadowOf(web).wasOnPauseCalled());

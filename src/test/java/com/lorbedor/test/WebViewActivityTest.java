@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +40,21 @@ public class WebViewActivityTest extends AppTest {
         shadowOf(web).setCanGoBack(false);
         back.performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onlyTheStartSiteLoadsInTheApp() {
+        WebViewActivity.openWeb(start(Activity.class), URL);
+        WebView web = follow(WebViewActivity.class).findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URL + "/faq"));
+        assertEquals(URL + "/faq", shadowOf(web).getLastLoadedUrl());
+        String foreign = "https://other.example/page";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, foreign));
+        assertEquals(URL + "/faq", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(foreign, browser.getDataString());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class VoiceSpeaker {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // reset returns the same player to idle so the next asset can be
-                            // loaded. It is released only after the last item.
+                            // loaded. It is released after the last item, or when an asset fails.
                             mp.reset();
                             index++;
                             if (index < list.size()) {
@@ -101,7 +101,16 @@ public class VoiceSpeaker {
                                 } catch (IOException e) {
                                     // An asset that fails to open ends the whole list at that
                                     // point.
+                                    mp.release();
                                     latch.countDown();
+                                } finally {
+                                    try {
+                                        if (assetFileDescriptor != null) {
+                                            assetFileDescriptor.close();
+                                        }
+                                    } catch (IOException e) {
+                                        // 关闭失败时忽略
+                                    }
                                 }
                             } else {
                                 mp.release();//最后一个播放完之后，释放资源
@@ -110,6 +119,7 @@ public class VoiceSpeaker {
                         }
                     });
                 } catch (IOException e) {
+                    mplayer.release();
                     latch.countDown();
                 }finally {
                     try {
@@ -122,6 +132,7 @@ public class VoiceSpeaker {
                 }
             } else {
                 // 没有可播放的内容，不再等待
+                mplayer.release();
                 latch.countDown();
             }
             try {
