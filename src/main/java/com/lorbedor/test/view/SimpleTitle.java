@@ -145,23 +145,21 @@ public class SimpleTitle extends RelativeLayout {
 
     private void handleTypedArray(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.SimpleTitle);
-        // The numeric indices must match the order of the attributes in the SimpleTitle styleable.
-        // Reordering that declaration silently swaps values.
-        mBgColor = typedArray.getColor(0, 0); // 默认是没有的
-        mRightTextColor = typedArray.getColor(7, 0); // 默认是没有的
+        mBgColor = typedArray.getColor(R.styleable.SimpleTitle_title_bg_color, 0); // 默认是没有的
+        mRightTextColor = typedArray.getColor(R.styleable.SimpleTitle_title_right_text_color, 0); // 默认是没有的
 
-        mTitle = typedArray.getString(9);
-        mRightText = typedArray.getString(6);
+        mTitle = typedArray.getString(R.styleable.SimpleTitle_title_text);
+        mRightText = typedArray.getString(R.styleable.SimpleTitle_title_right_text);
 
-        mLeftImg = typedArray.getDrawable(2);
-        mRightImg = typedArray.getDrawable(5);
+        mLeftImg = typedArray.getDrawable(R.styleable.SimpleTitle_title_left_img);
+        mRightImg = typedArray.getDrawable(R.styleable.SimpleTitle_title_right_img);
 
-        mImgWidth = typedArray.getDimension(4, -1);
-        mImgHeight = typedArray.getDimension(3, -1);
+        mImgWidth = typedArray.getDimension(R.styleable.SimpleTitle_title_img_width, -1);
+        mImgHeight = typedArray.getDimension(R.styleable.SimpleTitle_title_img_height, -1);
 
-        mShowBottomLine = typedArray.getBoolean(8, true);
+        mShowBottomLine = typedArray.getBoolean(R.styleable.SimpleTitle_title_show_bottom_line, true);
 
-        mBgDrawable = typedArray.getDrawable(1);
+        mBgDrawable = typedArray.getDrawable(R.styleable.SimpleTitle_title_bg_drawable);
 
         typedArray.recycle();
     }
