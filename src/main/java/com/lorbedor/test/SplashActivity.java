@@ -185,10 +185,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mFlAdInfo = (FrameLayout) findViewById(R.id.rlAd);
-        mIvBgSplash = (GifImageView) findViewById(R.id.bgSplash);
+        mFlAdInfo = findViewById(R.id.rlAd);
+        mIvBgSplash = findViewById(R.id.bgSplash);
         mIvBgSplash.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mTvCountDown = (TextView) findViewById(R.id.tvCountDown);
+        mTvCountDown = findViewById(R.id.tvCountDown);
         mTvCountDown.setOnClickListener(this);
     }
 
@@ -240,7 +240,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // 1920 / 1080 = 1.78 is not, so the bar is hidden.
         screenProportion = screenHeight * 1.0f / screenWidth;
         designProportion = 2.1f;
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+        bottomLayout = findViewById(R.id.ll_bottom);
 
 
         //判断屏幕是否为长屏

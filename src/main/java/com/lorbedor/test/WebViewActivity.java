@@ -43,9 +43,9 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTitle = (SimpleTitle) findViewById(R.id.st_title);
-        mWebView = (WebView) findViewById(R.id.webView);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mTitle = findViewById(R.id.st_title);
+        mWebView = findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.progressBar);
         mTitle.setListener(new SimpleTitle.ClickListener() {
             @Override
             public void leftClick() {
@@ -77,7 +77,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setAppCacheEnabled(false);   //关闭应用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);   //设置缓存模式：不使用缓存
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);   //5.0 后的混合内容加载模式：https 页面不加载 http 内容
         }
 
