@@ -43,7 +43,6 @@ import io.dcloud.feature.internal.sdk.SDK;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -271,7 +270,6 @@ public class MainActivity extends AppCompatActivity {
         String appId = "YOUR_ALIPAY_APP_ID";
         Map<String, String> authParam = new HashMap<String, String>();
         authParam.put("url", "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=" + appId + "&scope=auth_user&state=init");
-        new WeakReference<>(this);
         new OpenAuthTask(MainActivity.this).execute("__lorbedor__",
                 OpenAuthTask.BizType.AccountAuth,
                 authParam,

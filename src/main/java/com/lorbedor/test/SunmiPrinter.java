@@ -182,7 +182,7 @@ public class SunmiPrinter implements IFeature {
 
 
     public  String changeF2Y (int amount ) {
-        return subZeroAndDot( BigDecimal.valueOf(Long.valueOf(amount)).divide(new BigDecimal(100)).toString() );
+        return subZeroAndDot( BigDecimal.valueOf(amount).divide(new BigDecimal(100)).toString() );
     }
 
     private  String  printLeftRight(String text1,String text2,String str){
@@ -286,13 +286,11 @@ public class SunmiPrinter implements IFeature {
           String str2;
             if(num>0&&weight==0){//按件
                 str1= subZeroAndDot(item.getString("num"))+item.getString("num_unit_name");
-                String  price1= subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("num_unit_name");
-                str2=price1;
+                str2= subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("num_unit_name");
 
             }else {
                 str1=subZeroAndDot(item.getString("weight"))+item.getString("weight_unit_name");
-                String  price1=subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("weight_unit_name");
-                str2=price1;
+                str2=subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("weight_unit_name");
 
             }
             PrinterHelper.getInstance().printText( printLeftRight(str1,subZeroAndDot(total_price)+"元","")+"\n", Bigsize, true, false);

@@ -86,8 +86,7 @@ public class WebviewModeListener implements ICore.ICoreStatusListener {
     }
 
     private Intent createCameraIntent() {
-        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        return cameraIntent;
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     private Intent createChooserIntent(Intent... intents) {
@@ -103,7 +102,6 @@ public class WebviewModeListener implements ICore.ICoreStatusListener {
         String pName = "";
         try {
             PackageInfo packageInfo = activity.getApplication().getPackageManager().getPackageInfo(activity.getBaseContext().getPackageName(), 0);
-            String versionName = packageInfo.versionName;
             pName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -59,9 +59,7 @@ public class PrivacyCheckDialog extends AlertDialog {
         });
         // The span offsets below are character indices into this string resource. If the text
         // changes, they must be updated, or the links land on the wrong words or setSpan throws.
-        SpannableString mTvDescription = new SpannableString(getContext().getString(R.string.dialog_str_privacy_link));
-        int length = mTvDescription.length();
-        SpannableString spannableString = new SpannableString(mTvDescription);
+        SpannableString spannableString = new SpannableString(getContext().getString(R.string.dialog_str_privacy_link));
         CustomClickableSpan userClickableSpan = new CustomClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
