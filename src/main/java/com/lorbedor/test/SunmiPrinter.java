@@ -63,7 +63,7 @@ public class SunmiPrinter implements IFeature {
     }
 
 
-    private  void printStrogeLine(){
+    private  void printStrongLine(){
         String str;
         if(PrinterHelper.getInstance().getPrinterPaper()!="58mm"){
             str="————————————————————————\n";
@@ -104,32 +104,32 @@ public class SunmiPrinter implements IFeature {
 
     public void printYt(String json) {
         JSONObject jsonObject= JSONObject.parseObject(json);
-        String str1 = jsonObject.getString("barCode");
-        JSONObject j21 = jsonObject.getJSONObject("buyerInformation");
-        JSONObject j22 = jsonObject.getJSONObject("cargoOwnerInformation");
-        JSONObject j23 = jsonObject.getJSONObject("osOrder");
-        JSONArray orderDetails = j23.getJSONArray("orderDetailsList");
+        String barCode = jsonObject.getString("barCode");
+        JSONObject buyer = jsonObject.getJSONObject("buyerInformation");
+        JSONObject cargoOwner = jsonObject.getJSONObject("cargoOwnerInformation");
+        JSONObject order = jsonObject.getJSONObject("osOrder");
+        JSONArray orderDetails = order.getJSONArray("orderDetailsList");
          PrinterHelper.getInstance().setAlign(1);
          PrinterHelper printerHelper=PrinterHelper.getInstance();
-         String carNum=j21.getString("carNum");
+         String carNum=buyer.getString("carNum");
 
 
          printerHelper.printText(jsonObject.getString("projectName")+"\n",titleSize, true, false );
          printerHelper.printText("电子结算交易单\n",FontSize, true, false );
          printerHelper.setAlign(0);
-         printerHelper.printText("买主：" + j21.getString("name") + "\n",FontSize, false, false);
-         printerHelper.printText("买主手机号：" + j21.getString("phone") + "\n",FontSize, false, false );
+         printerHelper.printText("买主：" + buyer.getString("name") + "\n",FontSize, false, false);
+         printerHelper.printText("买主手机号：" + buyer.getString("phone") + "\n",FontSize, false, false );
          if(carNum!=null&&!"".equals(carNum)){
              printerHelper.printText("车牌号：" + carNum + "\n",FontSize, false, false );
          }
             printLine();
-            printerHelper.printText("交易时间：" + j23.getString("createDate") + "\n", FontSize,false, false );
-            printerHelper.printText("交易单号：" + j23.getString("orderCode") + "\n",FontSize, false, false );
-            printStrogeLine();
+            printerHelper.printText("交易时间：" + order.getString("createDate") + "\n", FontSize,false, false );
+            printerHelper.printText("交易单号：" + order.getString("orderCode") + "\n",FontSize, false, false );
+            printStrongLine();
           String[]  texts={"品种","单价(元/斤)","数量(斤)","小计(元)"};
-            int[] colsWight = {1, 1, 1,1};
+            int[] colsWidth = {1, 1, 1,1};
             int[] aligns = { 0, 1, 1,2};
-            printerHelper.printTable(texts, colsWight, aligns );
+            printerHelper.printTable(texts, colsWidth, aligns );
             printLine();
             float totalPrice=0.0f;
            float totalWeight=0.0f;
@@ -145,7 +145,7 @@ public class SunmiPrinter implements IFeature {
                 texts[3]=subZeroAndDot(itemTotal+"");
                 totalPrice=add(totalPrice,itemTotal);
                 totalWeight=add(totalWeight,weight);
-                printerHelper.printTable(texts, colsWight, aligns );
+                printerHelper.printTable(texts, colsWidth, aligns );
             }
             printLine();
             texts[0]="合计";
@@ -153,28 +153,28 @@ public class SunmiPrinter implements IFeature {
             texts[2]=subZeroAndDot(totalWeight+"");
             texts[3]=subZeroAndDot(totalPrice+"");
 
-            printerHelper.printTable(texts, colsWight, aligns );
-            printStrogeLine();
+            printerHelper.printTable(texts, colsWidth, aligns );
+            printStrongLine();
 
 
-            printerHelper.printText("优惠金额："+j23.getString("discountPrices")+"\n",FontSize,false,false);
-            String orderCtualPrice=j23.getString("orderCtualPrice");
+            printerHelper.printText("优惠金额："+order.getString("discountPrices")+"\n",FontSize,false,false);
+            String orderCtualPrice=order.getString("orderCtualPrice");
             if(orderCtualPrice!=null&&!"".equals(orderCtualPrice)){
                 printerHelper.printText("支付方式："+orderCtualPrice+"\n",FontSize,false,false);
             }
             printLine();
-            String carNum2=j22.getString("carNum");
-            printerHelper.printText("货主："+j22.getString("name")+"\n",FontSize,false,false);
-            printerHelper.printText("货主手机号："+j22.getString("phone")+"\n",FontSize,false,false);
+            String carNum2=cargoOwner.getString("carNum");
+            printerHelper.printText("货主："+cargoOwner.getString("name")+"\n",FontSize,false,false);
+            printerHelper.printText("货主手机号："+cargoOwner.getString("phone")+"\n",FontSize,false,false);
             if(carNum2!=null&&!"".equals(carNum2)){
-                printerHelper.printText("车牌号："+j22.getString("carNum")+"\n",FontSize,false,false);
+                printerHelper.printText("车牌号："+cargoOwner.getString("carNum")+"\n",FontSize,false,false);
             }
             printLine();
             float credit=jsonObject.getFloatValue("credit");
             printerHelper.printText("历史赊欠金额："+credit+"\n",FontSize,false,false);
             printLine();
           PrinterHelper.getInstance().setAlign(1);
-          PrinterHelper.getInstance().printQr(str1,10, 3);
+          PrinterHelper.getInstance().printQr(barCode,10, 3);
         printerHelper.feedPaper();
     }
 
@@ -282,19 +282,19 @@ public class SunmiPrinter implements IFeature {
             float total_priceNum=item.getFloatValue("total_price");
             float num=item.getFloatValue("num");
             float weight=item.getFloatValue("weight");
-          String str1;
-          String str2;
+          String quantity;
+          String unitPrice;
             if(num>0&&weight==0){//按件
-                str1= subZeroAndDot(item.getString("num"))+item.getString("num_unit_name");
-                str2= subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("num_unit_name");
+                quantity= subZeroAndDot(item.getString("num"))+item.getString("num_unit_name");
+                unitPrice= subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("num_unit_name");
 
             }else {
-                str1=subZeroAndDot(item.getString("weight"))+item.getString("weight_unit_name");
-                str2=subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("weight_unit_name");
+                quantity=subZeroAndDot(item.getString("weight"))+item.getString("weight_unit_name");
+                unitPrice=subZeroAndDot(item.getString("price"))+"元"+"/"+item.getString("weight_unit_name");
 
             }
-            PrinterHelper.getInstance().printText( printLeftRight(str1,subZeroAndDot(total_price)+"元","")+"\n", Bigsize, true, false);
-            PrinterHelper.getInstance().printText( str2+"\n", FontSize, false, false);
+            PrinterHelper.getInstance().printText( printLeftRight(quantity,subZeroAndDot(total_price)+"元","")+"\n", Bigsize, true, false);
+            PrinterHelper.getInstance().printText( unitPrice+"\n", FontSize, false, false);
             total=add(total,total_priceNum);
         }
         printLine();
@@ -306,7 +306,7 @@ public class SunmiPrinter implements IFeature {
         }
         PrinterHelper.getInstance().setAlign(2);
         PrinterHelper.getInstance().printText( "订单金额:"+ String.format("%.2f", price)+"元"+"\n", FontSize, true, false);
-        printStrogeLine();
+        printStrongLine();
         PrinterHelper.getInstance().setAlign(0);
 
         PrinterHelper.getInstance().printText("实收:"+ String.format("%.2f", payment)+"元"+"\n", Bigsize, false, false);
