@@ -43,12 +43,13 @@ import pl.droidsonroids.gif.GifImageView;
 import sunmi.sunmiui.utils.LogUtil;
 
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
+    private static final String AD_IMG_URL = "https://ads.example/webimg/adpage2.gif";
     private String mAdImgPathDir = BaseApp.sContext.getCacheDir().getAbsolutePath();
     /**
      * Cache file name is the URL part after the last "/", here "adpage2.gif". showAd also tests
      * this name's extension.
      */
-    private String mAdImgName = "https://ads.example/webimg/adpage2.gif".substring("https://ads.example/webimg/adpage2.gif".lastIndexOf("/") + 1);
+    private String mAdImgName = AD_IMG_URL.substring(AD_IMG_URL.lastIndexOf("/") + 1);
     private File adFile = new File(mAdImgPathDir + File.separator + mAdImgName);
     private GifImageView mIvBgSplash;
     private FrameLayout mFlAdInfo;
@@ -201,8 +202,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void checkAd(boolean isFisrtLogin) {
-        if (isFisrtLogin) {
+    public void checkAd(boolean isFirstLogin) {
+        if (isFirstLogin) {
             downloadAd();
             gotoHome();
         } else {
@@ -228,7 +229,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void showAd(File adFile, String adUrl) {
+    private void showAd(File adFile, String adImgName) {
         mFlAdInfo.setVisibility(View.VISIBLE);
         int screenWidth, screenHeight;
         float screenProportion, designProportion;
@@ -253,7 +254,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        if (adUrl.endsWith("gif") || adUrl.endsWith("GIF")) {
+        if (adImgName.endsWith("gif") || adImgName.endsWith("GIF")) {
             try {
                 gifDrawable = new GifDrawable(adFile);
                 mIvBgSplash.setBackground(gifDrawable);
@@ -336,7 +337,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // The callback only signals completion, and the subscriber ignores the value.
                 // Errors reach throwableConsumer and are only logged.
-                NetWorkUtil.downloadFile("https://ads.example/webimg/adpage2.gif", mAdImgPathDir, mAdImgName, new CustomListener() {
+                NetWorkUtil.downloadFile(AD_IMG_URL, mAdImgPathDir, mAdImgName, new CustomListener() {
                     @Override
                     public void response() {
                         emitter.onNext(true);
