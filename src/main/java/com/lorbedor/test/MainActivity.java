@@ -175,11 +175,11 @@ public class MainActivity extends AppCompatActivity {
         String rid = JPushInterface.getRegistrationID(BaseApp.sContext);
         LogUtil.v(MainActivity.class.getSimpleName(), "pushid" + rid);
         // wm already exists here, so push data from the launch intent can be forwarded.
-        getintentDatas(this.getIntent());
+        getIntentDatas(this.getIntent());
         JPushInterface.getRegistrationID(BaseApp.sContext);
     }
 
-    private void getintentDatas(Intent intent) {
+    private void getIntentDatas(Intent intent) {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         if (intent.getFlags() != 0x10600000) {
             mEntryProxy.onNewIntent(this, intent);
         }
-        getintentDatas(intent);
+        getIntentDatas(intent);
     }
 
     @Override
